@@ -74,7 +74,7 @@ public class AwsS3 {
                 throw new IOException("Key resolves outside of temp directory: " + key);
             }
 
-            AmazonS3 client = new AmazonS3Client(AwsCredentials.loadCredentials());
+            AmazonS3 client = newClient();
 
             GetObjectRequest rangeObjectRequest = new GetObjectRequest(bucketName, key);
             // Both ends are inclusive, so at most 11 bytes are written.
@@ -107,7 +107,7 @@ public class AwsS3 {
 
     public void put() {
         try {
-            AmazonS3 s3client = new AmazonS3Client(AwsCredentials.loadCredentials());
+            AmazonS3 s3client = newClient();
             // Uses whatever file was last set, even if that is null.
             s3client.putObject(new PutObjectRequest(bucketName, key, file));
         } catch (AwsException e) {
@@ -126,7 +126,7 @@ public class AwsS3 {
 
     public void delete() {
         try {
-            AmazonS3 s3client = new AmazonS3Client(AwsCredentials.loadCredentials());
+            AmazonS3 s3client = newClient();
             if (versionId.isEmpty()) {
                 s3client.deleteObject(new DeleteObjectRequest(bucketName, key));
             } else {
@@ -135,5 +135,15 @@ public class AwsS3 {
         } catch (AwsException e) {
             e.printStackTrace();
         }
+    }
+
+    private AmazonS3 newClient() throws AwsException {
+        AmazonS3 client = new AmazonS3Client(AwsCredentials.loadCredentials());
+        // Lets a local S3 stand in for Amazon's; unset, the SDK's default endpoint stays.
+        String endpoint = System.getProperty("aws.s3.endpoint");
+        if (endpoint != null) {
+            client.setEndpoint(endpoint);
+        }
+        return client;
     }
 }
