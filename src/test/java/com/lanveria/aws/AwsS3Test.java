@@ -68,10 +68,13 @@ public class AwsS3Test {
     }
 
     @Test
-    public void deleteRemovesTheObjectWithOrWithoutAVersion() {
+    public void deleteRemovesTheObject() {
         new AwsS3().delete("bucket", "stored");
         assertFalse(store.blobExists("bucket", "stored"));
-        store.putBlob("bucket", store.blobBuilder("stored").payload(DATA).build());
+    }
+
+    @Test
+    public void deleteOfAVersionRemovesTheObject() {
         // S3Proxy keeps no versions, so a version delete removes the object.
         new AwsS3().delete("bucket", "stored", "v1");
         assertFalse(store.blobExists("bucket", "stored"));
