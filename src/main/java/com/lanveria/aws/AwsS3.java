@@ -61,8 +61,7 @@ public class AwsS3 {
      * Downloads bytes 0 to 10 of the object into temp/&lt;key&gt;.
      */
     public File get() {
-        // Stays null if the key check, credentials or request fail. After line 89 it is set, so a
-        // failed copy still returns the path.
+        // Stays null if the key check, credentials, request or copy fail.
         File f = null;
 
         try {
@@ -83,15 +82,14 @@ public class AwsS3 {
             S3Object objectPortion = client.getObject(rangeObjectRequest);
             S3ObjectInputStream objectContent = objectPortion.getObjectContent();
 
-            f = target;
-            if (f.getParentFile() != null) {
-                f.getParentFile().mkdirs();
+            if (target.getParentFile() != null) {
+                target.getParentFile().mkdirs();
             }
-            OutputStream outputStream = new FileOutputStream(f);
-
-            IOUtils.copy(objectContent, outputStream);
-            outputStream.close();
-            objectContent.close();
+            // Both streams close, and the connection is released, even when the copy fails.
+            try (objectContent; OutputStream outputStream = new FileOutputStream(target)) {
+                IOUtils.copy(objectContent, outputStream);
+            }
+            f = target;
         } catch (AwsException e) {
             // Failures are printed and swallowed; callers only see the return value.
             e.printStackTrace();

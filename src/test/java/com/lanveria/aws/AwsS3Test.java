@@ -50,6 +50,7 @@ public class AwsS3Test {
         System.setProperty("aws.accessKeyId", "test-access");
         System.setProperty("aws.secretKey", "test-secret");
         store.putBlob("bucket", store.blobBuilder("stored").payload(DATA).build());
+        new File("temp", "stored").delete();
     }
 
     @Test
@@ -81,8 +82,12 @@ public class AwsS3Test {
     }
 
     @Test
-    public void getRefusesAKeyOutsideTempAndMissingCredentials() {
+    public void getReturnsNullForAKeyOutsideTempMissingCredentialsOrAFailedWrite() {
         assertNull(new AwsS3().get("bucket", "../stored"));
+        // An earlier get of "stored/x" leaves temp/stored a folder, so the file can't be written.
+        new File("temp", "stored").mkdirs();
+        assertNull(new AwsS3().get("bucket", "stored"));
+        new File("temp", "stored").delete();
         System.clearProperty("aws.accessKeyId");
         assertNull(new AwsS3().get("bucket", "stored"));
     }
